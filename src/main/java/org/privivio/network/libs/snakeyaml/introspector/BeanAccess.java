@@ -1,0 +1,5 @@
+package org.privivio.network.libs.snakeyaml.introspector;
+
+public enum BeanAccess {
+    DEFAULT, FIELD, PROPERTY
+}
