@@ -11,6 +11,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.messaging.PluginMessageListener;
 import org.jetbrains.annotations.NotNull;
 import org.privivio.network.common.BackendReport;
+import org.privivio.network.common.ChannelNames;
 import org.privivio.network.common.NetworkSnapshot;
 import org.privivio.network.common.Protocol;
 import org.privivio.network.common.ProtocolMessage;
@@ -35,10 +36,8 @@ public final class NimbusNetworkPlugin extends JavaPlugin implements PluginMessa
             // Loaded first because the scheduled tasks, command and reports all read config.
             config = PaperConfig.load(dataPath);
 
-            // The channel string must match the one checked in onPluginMessageReceived and used in
-            // both send methods.
-            Bukkit.getMessenger().registerOutgoingPluginChannel(this, "nimbus:network");
-            Bukkit.getMessenger().registerIncomingPluginChannel(this, "nimbus:network", this);
+            Bukkit.getMessenger().registerOutgoingPluginChannel(this, ChannelNames.CHANNEL);
+            Bukkit.getMessenger().registerIncomingPluginChannel(this, ChannelNames.CHANNEL, this);
 
             expansion = new NimbusExpansion(this);
             expansion.register();
@@ -93,7 +92,7 @@ public final class NimbusNetworkPlugin extends JavaPlugin implements PluginMessa
         if (player.isEmpty()) {
             return;
         }
-        player.get().sendPluginMessage(this, "nimbus:network", Protocol.requestSnapshot());
+        player.get().sendPluginMessage(this, ChannelNames.CHANNEL, Protocol.requestSnapshot());
     }
 
     public void sendBackendReport() {
@@ -116,12 +115,12 @@ public final class NimbusNetworkPlugin extends JavaPlugin implements PluginMessa
             maxPlayers,
             System.currentTimeMillis()
         );
-        player.get().sendPluginMessage(this, "nimbus:network", Protocol.backendReport(report));
+        player.get().sendPluginMessage(this, ChannelNames.CHANNEL, Protocol.backendReport(report));
     }
 
     @Override
     public void onPluginMessageReceived(@NotNull String channel, @NotNull Player player, byte @NotNull [] message) {
-        if (!"nimbus:network".equals(channel)) {
+        if (!ChannelNames.CHANNEL.equals(channel)) {
             return;
         }
 
