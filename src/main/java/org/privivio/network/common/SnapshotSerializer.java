@@ -123,7 +123,7 @@ public final class SnapshotSerializer {
             // Locale.ROOT keeps keys the same under any default locale. Names that differ only in
             // case share one key: the later entry replaces the earlier value but keeps its
             // position.
-            servers.put(name.toLowerCase(java.util.Locale.ROOT), new ServerSnapshot(
+            servers.put(name.toLowerCase(Locale.ROOT), new ServerSnapshot(
                     name,
                     displayName,
                     status,
@@ -143,7 +143,7 @@ public final class SnapshotSerializer {
             long lastUpdated = in.readLong();
             // Group keys follow the same rule: lower-cased with Locale.ROOT, and the later entry
             // wins on a case-only duplicate.
-            fallbacks.put(group.toLowerCase(java.util.Locale.ROOT), new FallbackSnapshot(
+            fallbacks.put(group.toLowerCase(Locale.ROOT), new FallbackSnapshot(
                     group,
                     target.isBlank() ? null : target,
                     status,
