@@ -65,16 +65,16 @@ public final class NimbusExpansion extends PlaceholderExpansion {
             case "cache_stale" -> String.valueOf(plugin.cacheStale());
             default -> {
                 if (key.startsWith("players_")) {
-                    ServerSnapshot server = snapshot.servers().get(key.substring("players_".length()).toLowerCase(Locale.ROOT));
+                    ServerSnapshot server = snapshot.servers().get(key.substring("players_".length()));
                     // An unknown server reads as 0 players rather than null.
                     yield server == null ? "0" : String.valueOf(server.players());
                 }
                 if (key.startsWith("status_")) {
-                    ServerSnapshot server = snapshot.servers().get(key.substring("status_".length()).toLowerCase(Locale.ROOT));
+                    ServerSnapshot server = snapshot.servers().get(key.substring("status_".length()));
                     yield plugin.config().displayStatus(server == null ? ServerStatus.UNKNOWN : server.status());
                 }
                 if (key.startsWith("max_")) {
-                    ServerSnapshot server = snapshot.servers().get(key.substring("max_".length()).toLowerCase(Locale.ROOT));
+                    ServerSnapshot server = snapshot.servers().get(key.substring("max_".length()));
                     if (server == null || server.maxPlayers() < 0) {
                         yield "?";
                     }
@@ -83,11 +83,11 @@ public final class NimbusExpansion extends PlaceholderExpansion {
                 // This prefix must be tested before "fallback_", or "fallback_status_x" would look
                 // up a fallback named "status_x".
                 if (key.startsWith("fallback_status_")) {
-                    FallbackSnapshot fallback = snapshot.fallbacks().get(key.substring("fallback_status_".length()).toLowerCase(Locale.ROOT));
+                    FallbackSnapshot fallback = snapshot.fallbacks().get(key.substring("fallback_status_".length()));
                     yield plugin.config().displayStatus(fallback == null ? ServerStatus.UNKNOWN : fallback.targetStatus());
                 }
                 if (key.startsWith("fallback_")) {
-                    FallbackSnapshot fallback = snapshot.fallbacks().get(key.substring("fallback_".length()).toLowerCase(Locale.ROOT));
+                    FallbackSnapshot fallback = snapshot.fallbacks().get(key.substring("fallback_".length()));
                     yield fallback == null || fallback.targetServer() == null ? "none" : fallback.targetServer();
                 }
                 // Null marks the placeholder as unrecognised.
